@@ -1,0 +1,39 @@
+package com.example.studypal.focus
+
+import java.net.ServerSocket
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+suspend fun serverAcceptLoop(
+    scope: CoroutineScope
+)
+{
+    try
+    {
+        FocusRemoteServer.serverSocket =
+            ServerSocket(8888).apply {
+                reuseAddress = true
+            }
+
+        while (
+            scope.isActive &&
+            FocusRemoteServer.serverSocket != null &&
+            !FocusRemoteServer.serverSocket!!.isClosed
+        )
+        {
+            val clientSocket =
+                FocusRemoteServer.serverSocket!!.accept()
+
+            scope.launch(Dispatchers.IO) {
+                serverClientHandler(clientSocket)
+            }
+        }
+    }
+    catch (_: Exception)
+    {
+        // Any socket failure, including closing the server socket, ends the loop.
+    }
+}

@@ -1,0 +1,6 @@
+package com.example.studypal.model
+
+data class DailyRecord(
+    val dayName: String,
+    val minutes: Int
+)

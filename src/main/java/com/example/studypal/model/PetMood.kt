@@ -1,0 +1,5 @@
+package com.example.studypal.model
+
+enum class PetMood {
+    SLEEPING, STUDYING, HAPPY, TIRED, CELEBRATING
+}
