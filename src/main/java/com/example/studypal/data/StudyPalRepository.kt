@@ -31,7 +31,7 @@ class StudyPalRepository {
             currentXp = 65,
             maxXp = 100,
             starCoins = 140,
-            accessory = PetAccessory.ROUND_GLASSES,
+            equippedAccessory = PetAccessory.ROUND_GLASSES,
             mood = PetMood.STUDYING,
             totalFocusMinutes = 185
         )
@@ -135,13 +135,13 @@ class StudyPalRepository {
     }
 
     fun equipAccessory(accessory: PetAccessory) {
-        _pet.update { it.copy(accessory = accessory) }
+        _pet.update { it.copy(equippedAccessory = accessory) }
     }
 
     fun buyAccessory(accessory: PetAccessory): Boolean {
         val current = _pet.value.starCoins
         if (current >= accessory.costCoins) {
-            _pet.update { it.copy(starCoins = current - accessory.costCoins, accessory = accessory) }
+            _pet.update { it.copy(starCoins = current - accessory.costCoins, equippedAccessory = accessory) }
             return true
         }
         return false
@@ -242,6 +242,11 @@ class StudyPalRepository {
 
     fun setTheme(theme: StudyTheme) {
         _theme.value = theme
+    }
+
+    companion object {
+        /** The app's one repository; it lives as long as the process, across activity recreations. */
+        val shared by lazy { StudyPalRepository() }
     }
 
 }

@@ -72,12 +72,12 @@ object FocusDistractionManager {
         }
 
         val record = FocusSessionRecord(
-            subject = _currentSubject.value,
+            subjectName = _currentSubject.value,
             targetMinutes = _targetMinutes.value,
             actualMinutes = actualMins,
             completedNormally = completedNormally,
-            startTimestamp = if (start > 0) start else endTime,
-            endTimestamp = endTime,
+            startTimeMillis = if (start > 0) start else endTime,
+            endTimeMillis = endTime,
             distractions = _currentDistractions.value
         )
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 object FocusRemoteServer {
 
     private const val PORT = 8888
-    private var serverSocket: ServerSocket? = null
+    internal var serverSocket: ServerSocket? = null
     private var serverJob: Job? = null
     private var appContext: Context? = null
 
@@ -55,18 +55,9 @@ object FocusRemoteServer {
         if (serverJob != null && serverJob?.isActive == true) return
         appContext = context.applicationContext
         
+        // Each client is served on its own coroutine, so one slow client doesn't stall the others
         serverJob = CoroutineScope(Dispatchers.IO).launch {
-            try {
-                serverSocket = ServerSocket(PORT)
-                
-                while (isActive && serverSocket != null && !serverSocket!!.isClosed) {
-                    val clientSocket = serverSocket!!.accept()
-                    // Requests are served one after another on this coroutine
-                    handleClientRequest(clientSocket)
-                }
-            } catch (e: Exception) {
-                // Socket closed gracefully or occupied
-            }
+            serverAcceptLoop(this)
         }
     }
 
@@ -79,7 +70,7 @@ object FocusRemoteServer {
         serverSocket = null
     }
 
-    private suspend fun handleClientRequest(clientSocket: Socket) {
+    internal suspend fun handleClientRequest(clientSocket: Socket) {
         try {
             clientSocket.use { socket ->
                 val reader = BufferedReader(InputStreamReader(socket.getInputStream()))
@@ -106,7 +97,7 @@ object FocusRemoteServer {
                             val minsStr = params["minutes"] ?: "50"
                             val mins = minsStr.toIntOrNull() ?: 50
                             withContext(Dispatchers.Main) {
-                                startFocus(ctx, subject, mins)
+                                startTimerRequest(ctx, subject, mins)
                             }
                         }
                         sendHttpResponse(writer, "application/json", "{\"status\":\"started\",\"message\":\"Focus started by parent remotely\"}")
@@ -115,7 +106,7 @@ object FocusRemoteServer {
                         val ctx = appContext
                         if (ctx != null) {
                             withContext(Dispatchers.Main) {
-                                pauseFocus(ctx)
+                                pauseOrResumeIfRunning(ctx)
                             }
                         }
                         sendHttpResponse(writer, "application/json", "{\"status\":\"paused\",\"message\":\"Focus paused by parent remotely\"}")
@@ -124,7 +115,7 @@ object FocusRemoteServer {
                         val ctx = appContext
                         if (ctx != null) {
                             withContext(Dispatchers.Main) {
-                                resumeFocus(ctx)
+                                pauseOrResumeIfPaused(ctx)
                             }
                         }
                         sendHttpResponse(writer, "application/json", "{\"status\":\"resumed\",\"message\":\"Focus resumed by parent remotely\"}")
@@ -133,7 +124,7 @@ object FocusRemoteServer {
                         val ctx = appContext
                         if (ctx != null) {
                             withContext(Dispatchers.Main) {
-                                stopFocus(ctx)
+                                stopTimerRequest(ctx)
                             }
                         }
                         sendHttpResponse(writer, "application/json", "{\"status\":\"stopped\",\"message\":\"Focus ended by parent remotely\"}")

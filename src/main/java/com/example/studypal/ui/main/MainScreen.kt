@@ -19,6 +19,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
@@ -52,9 +53,8 @@ fun MainScreen(
 ) {
     // The context is passed to subscribe and cancel calls.
     val context = LocalContext.current
-    // The repository lives only as long as this composition. A new MainScreen composition builds a
-    // fresh one, and the flows collected below come from it.
-    val repo = remember { StudyPalRepository() }
+    // One repository for the whole process, so a recreated activity (rotation) keeps the user's data.
+    val repo = StudyPalRepository.shared
     val ambientManager = remember { AmbientSoundManager() }
 
     val pet           by repo.pet.collectAsState()
@@ -79,12 +79,11 @@ fun MainScreen(
     val secondsLeft      by FocusSessionController.secondsLeft.collectAsState()
     val currentSubject   by FocusSessionController.currentSubject.collectAsState()
 
-    // With plain remember, the selected tab and dialog flags are lost when the activity is
-    // recreated, and the screen falls back to TIMER.
-    var tab by remember { mutableStateOf(BottomTab.TIMER) }
-    var showThemeDialog by remember { mutableStateOf(false) }
-    var showTutorial by remember { mutableStateOf(false) }
-    var showEmotionalBlocker by remember { mutableStateOf(false) }
+    // Saved with the activity's state, so the selected tab and dialog flags survive a recreation.
+    var tab by rememberSaveable { mutableStateOf(BottomTab.TIMER) }
+    var showThemeDialog by rememberSaveable { mutableStateOf(false) }
+    var showTutorial by rememberSaveable { mutableStateOf(false) }
+    var showEmotionalBlocker by rememberSaveable { mutableStateOf(false) }
 
     // The Unit key means this effect never restarts on recomposition. Ambient sounds are released
     // once, when MainScreen leaves composition.
@@ -134,7 +133,7 @@ fun MainScreen(
                             selected = selected,
                             onClick  = {
                                 // Nếu bị khóa tính năng và cố tình bấm vào các tab khác (trừ About) thì hiện Blocker
-                                if (trialState.isFeatureLocked() && item != BottomTab.ABOUT) {
+                                if (trialState.isFeatureLocked && item != BottomTab.ABOUT) {
                                     // About is the one tab still reachable while locked, so the
                                     // user can always get to the subscription options there.
                                     showEmotionalBlocker = true
@@ -156,7 +155,7 @@ fun MainScreen(
                                 )
                             },
                             colors = NavigationBarItemDefaults.colors(
-                                selectedIndicatorColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.2f),
+                                indicatorColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.2f),
                                 selectedTextColor = MaterialTheme.colorScheme.primary
                             )
                         )
@@ -175,12 +174,12 @@ fun MainScreen(
                             pet               = pet,
                             subjects          = subjects,
                             tasks             = tasks,
-                            ambientManager    = ambientManager,
-                            onPetInteraction  = { 
-                                if (trialState.isFeatureLocked()) showEmotionalBlocker = true
+                            soundManager      = ambientManager,
+                            onPetTapped       = { 
+                                if (trialState.isFeatureLocked) showEmotionalBlocker = true
                                 else repo.petInteraction() 
                             },
-                            onSessionRecorded = { minutes, subject ->
+                            onSessionCompleted = { minutes, subject ->
                                 repo.recordCompletedSession(minutes, subject)
                             }
                         )
@@ -188,34 +187,34 @@ fun MainScreen(
                             tasks        = tasks,
                             subjects     = subjects,
                             onToggleTask = { title -> 
-                                if (trialState.isFeatureLocked()) showEmotionalBlocker = true
+                                if (trialState.isFeatureLocked) showEmotionalBlocker = true
                                 else repo.toggleTask(title) 
                             },
                             onDeleteTask = { title -> 
-                                if (trialState.isFeatureLocked()) showEmotionalBlocker = true
+                                if (trialState.isFeatureLocked) showEmotionalBlocker = true
                                 else repo.deleteTask(title) 
                             },
                             onAddTask    = { title, subject, priority, estimatedMinutes, dueDate, details ->
-                                if (trialState.isFeatureLocked()) showEmotionalBlocker = true
+                                if (trialState.isFeatureLocked) showEmotionalBlocker = true
                                 else repo.addTask(title, subject, priority, estimatedMinutes, dueDate, details)
                             }
                         )
                         BottomTab.PET -> PetSanctuaryScreen(
                             pet            = pet,
                             onPetTypeChange = { type -> 
-                                if (trialState.isFeatureLocked()) showEmotionalBlocker = true
+                                if (trialState.isFeatureLocked) showEmotionalBlocker = true
                                 else repo.setPetType(type) 
                             },
                             onFeedPet      = { 
-                                if (trialState.isFeatureLocked()) showEmotionalBlocker = true
+                                if (trialState.isFeatureLocked) showEmotionalBlocker = true
                                 else repo.petInteraction() 
                             },
                             onEquipAccessory = { acc -> 
-                                if (trialState.isFeatureLocked()) showEmotionalBlocker = true
+                                if (trialState.isFeatureLocked) showEmotionalBlocker = true
                                 else repo.equipAccessory(acc) 
                             },
                             onBuyAccessory = { acc -> 
-                                if (trialState.isFeatureLocked()) {
+                                if (trialState.isFeatureLocked) {
                                     showEmotionalBlocker = true
                                     // Returning false tells the pet screen that no accessory was
                                     // bought, so it does not act on a purchase.
@@ -245,12 +244,12 @@ fun MainScreen(
                 }
 
                 // --- 🌟 HIỂN THỊ DIALOG KHÓA ĐỘNG ---
-                if (trialState.isFeatureLocked() || showEmotionalBlocker) {
+                if (trialState.isFeatureLocked || showEmotionalBlocker) {
                     // While the trial is locked, this dialog shows whatever the flag says, so
                     // onDismiss only clears the flag and the dialog stays until trialState unlocks
                     // or a subscription changes it.
                     EmotionalBlockerDialog(
-                        isLocked = trialState.isFeatureLocked(),
+                        isLocked = trialState.isFeatureLocked,
                         onDismiss = { showEmotionalBlocker = false },
                         onSubscribe = { amount, tierName ->
                             repo.subscribeVip(amount, tierName, context)
@@ -275,10 +274,10 @@ fun MainScreen(
 
         // SCREEN-OFF ZEN MODE OVERLAY — rendered OUTSIDE Scaffold so it covers everything
         ScreenOffZenOverlay(
-            isActive = isScreenOffMode,
-            infoText = activationMessage,
+            isScreenOffActive = isScreenOffMode,
+            activationMessage = activationMessage,
             secondsLeft = secondsLeft,
-            subject = currentSubject,
+            subjectName = currentSubject,
             onWakeUp = { FocusSessionController.dismissScreenOff() }
         )
     }

@@ -16,7 +16,7 @@ class MainScreenViewModel(
 ) : ViewModel() {
 
     val uiState: StateFlow<MainScreenUiState> = dataRepository
-        .getData()
+        .data
         .map<List<String>, MainScreenUiState> { MainScreenUiState.Success(data = it) }
         .catch { emit(MainScreenUiState.Error(it)) }
         .stateIn(

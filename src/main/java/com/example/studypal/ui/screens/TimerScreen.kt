@@ -112,9 +112,11 @@ fun TimerScreen(
     val dndAccess = remember(showShieldSetup) { FocusShieldManager.isDndAccessGranted(context) }
     val notifListener = remember(showShieldSetup) { FocusShieldManager.isNotificationListenerGranted(context) }
 
-    // React to a finished session: celebrate or show the distraction log
+    // React to a finished session once: celebrate or show the distraction log. The Focus tab enters
+    // composition anew on each visit, so the handled session is kept outside it.
     LaunchedEffect(lastCompletedSession) {
-        lastCompletedSession?.let { session ->
+        lastCompletedSession?.takeIf { it.id != handledSessionId }?.let { session ->
+            handledSessionId = session.id
             if (session.completedNormally) {
                 onSessionCompleted(session.actualMinutes, session.subjectName)
                 showCelebrationDialog = true
@@ -136,8 +138,8 @@ fun TimerScreen(
         // Pet view
         AestheticPetView(
             pet = pet,
-            isFocusActive = isRunning,
-            onTap = onPetTapped,
+            isTimerRunning = isRunning,
+            onPetTapped = onPetTapped,
             modifier = Modifier.padding(vertical = 4.dp)
         )
 
@@ -528,10 +530,10 @@ fun TimerScreen(
         // Without a finished session, show the live distractions of the current one
         val record = lastCompletedSession ?: FocusSessionRecord(
             subjectName = selectedSubject,
-            plannedMinutes = totalSeconds / 60,
+            targetMinutes = totalSeconds / 60,
             actualMinutes = totalSeconds / 60,
             completedNormally = true,
-            startTime = System.currentTimeMillis() - 3000000L,
+            startTimeMillis = System.currentTimeMillis() - 3000000L,
             distractions = currentDistractions
         )
         DistractionLogDialog(record, { showLogDialog = false })
@@ -559,6 +561,9 @@ fun TimerScreen(
         )
     }
 }
+
+// Id of the last finished session that was recorded and celebrated.
+private var handledSessionId: String? = null
 
 private fun applyPreset(
     context: android.content.Context,

@@ -1,0 +1,66 @@
+// Stand-in for androidx.activity:activity-compose's setContent (Google's Maven only): the renderer stand-in.
+// It composes into a headless ImageComposeScene with LocalContext and a SaveableStateRegistry provided.
+package androidx.activity.compose
+
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionContext
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.saveable.LocalSaveableStateRegistry
+import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.Density
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Dispatchers
+
+/** Holds the headless scene that stands in for the activity's window, and its frame clock. */
+class HeadlessComposeHost(
+    val scene: ImageComposeScene,
+    val registry: SaveableStateRegistry,
+) {
+    /** Virtual frame time in nanoseconds; advanced by [render]. */
+    var frameTimeNanos: Long = 0L
+        private set
+
+    /** Renders one frame, advancing the frame clock by [advanceMillis]. */
+    fun render(advanceMillis: Long = 16L): org.jetbrains.skia.Image {
+        frameTimeNanos += advanceMillis * 1_000_000L
+        return scene.render(frameTimeNanos)
+    }
+
+    /** Renders frames until nothing is pending (animations, recompositions, layer removals), at most [maxFrames]. */
+    fun waitForIdle(maxFrames: Int = 600) {
+        var frames = 0
+        while (scene.hasInvalidations() && frames++ < maxFrames) render()
+    }
+
+    fun close() = scene.close()
+}
+
+/** Coroutine context the recomposer and composition effects run in; replaceable before setContent. */
+var headlessComposeCoroutineContext: CoroutineContext = Dispatchers.Main
+
+@Suppress("UNUSED_PARAMETER")
+fun ComponentActivity.setContent(
+    parent: CompositionContext? = null,
+    content: @Composable () -> Unit,
+) {
+    composeHost?.close()
+    val registry = SaveableStateRegistry(restoredComposeState) { it == null || it is java.io.Serializable }
+    val metrics = resources.displayMetrics
+    val activity = this
+    val scene = ImageComposeScene(
+        width = metrics.widthPixels,
+        height = metrics.heightPixels,
+        density = Density(metrics.density, resources.configuration.fontScale),
+        coroutineContext = headlessComposeCoroutineContext,
+    ) {
+        CompositionLocalProvider(LocalContext provides activity, LocalSaveableStateRegistry provides registry) {
+            content()
+        }
+    }
+    val host = HeadlessComposeHost(scene, registry)
+    composeHost = host
+    host.render(0L)
+}
