@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionContext
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.saveable.LocalSaveableStateRegistry
+import androidx.compose.runtime.snapshots.SnapshotMutableState
 import androidx.compose.runtime.saveable.SaveableStateRegistry
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.platform.LocalContext
@@ -38,6 +39,10 @@ class HeadlessComposeHost(
     fun close() = scene.close()
 }
 
+/** What a Bundle could hold: Serializable values, and mutable states holding such values. */
+private fun canBeSaved(value: Any?): Boolean =
+    if (value is SnapshotMutableState<*>) canBeSaved(value.value) else value == null || value is java.io.Serializable
+
 /** Coroutine context the recomposer and composition effects run in; replaceable before setContent. */
 var headlessComposeCoroutineContext: CoroutineContext = Dispatchers.Main
 
@@ -47,7 +52,7 @@ fun ComponentActivity.setContent(
     content: @Composable () -> Unit,
 ) {
     composeHost?.close()
-    val registry = SaveableStateRegistry(restoredComposeState) { it == null || it is java.io.Serializable }
+    val registry = SaveableStateRegistry(restoredComposeState, ::canBeSaved)
     val metrics = resources.displayMetrics
     val activity = this
     val scene = ImageComposeScene(
