@@ -33,7 +33,8 @@ class HeadlessComposeHost(
     /** Renders frames until nothing is pending (animations, recompositions, layer removals), at most [maxFrames]. */
     fun waitForIdle(maxFrames: Int = 600) {
         var frames = 0
-        while (scene.hasInvalidations() && frames++ < maxFrames) render()
+        // Each frame's image is closed at once: Skia's native pixels are freed only then (or by a rare GC).
+        while (scene.hasInvalidations() && frames++ < maxFrames) render().close()
     }
 
     fun close() = scene.close()

@@ -115,7 +115,9 @@ class FocusTimerService : Service() {
         active = false
         FocusDistractionManager.endSession(completedNormally)
         if (shielded) FocusShieldManager.deactivateShield(this)
-        FocusSessionController.updateSeconds(secondsLeft, totalSeconds, false)
+        // An early stop comes from FocusSessionController.stopTimer, which already shows it stopped;
+        // reporting the old time here would undo a duration picked right after it
+        if (completedNormally) FocusSessionController.updateSeconds(secondsLeft, totalSeconds, false)
         stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf()
     }

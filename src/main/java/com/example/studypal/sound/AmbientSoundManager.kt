@@ -7,6 +7,8 @@ import com.example.studypal.model.AmbientSoundType
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.Random
 import kotlin.math.PI
 import kotlin.math.sin
@@ -47,7 +49,10 @@ class AmbientSoundManager() {
                 .setTransferMode(AudioTrack.MODE_STATIC)
                 .setBufferSizeInBytes(samples.size * 2)
                 .build()
-            newTrack.write(samples, 0, samples.size)
+            // As little-endian bytes: the byte write is the one that hosts without native audio (Robolectric) also accept.
+            val bytes = ByteBuffer.allocate(samples.size * 2).order(ByteOrder.LITTLE_ENDIAN)
+            bytes.asShortBuffer().put(samples)
+            newTrack.write(bytes.array(), 0, samples.size * 2)
             newTrack.setLoopPoints(0, samples.size, -1)
             newTrack.setVolume(_volume.value)
             newTrack.play()

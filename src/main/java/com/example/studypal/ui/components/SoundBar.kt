@@ -23,6 +23,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -71,6 +73,7 @@ fun SoundBar(
                                 }
                             )
                             .clickable { onSoundSelected(type) }
+                            .semantics { selected = isSelected }
                             .padding(horizontal = 10.dp, vertical = 6.dp)
                     ) {
                         Text(

@@ -576,7 +576,8 @@ private fun applyPreset(
         PaywallActivity.launch(context, showUpgradePrompt = true)
         return
     }
-    if (isRunning) FocusSessionController.stopTimer(context)
+    // A paused session is still active: a new length ends it
+    if (isRunning || FocusDistractionManager.isFocusActive.value) FocusSessionController.stopTimer(context)
     mode.value = newMode
     FocusSessionController.setDuration(minutes)
 }
@@ -594,7 +595,8 @@ private fun handlePlayToggle(
         return
     }
 
-    if (isRunning) {
+    // A paused session is resumed, not started anew
+    if (isRunning || FocusDistractionManager.isFocusActive.value) {
         // Pause or resume the global timer
         FocusSessionController.pauseOrResumeTimer(context)
     } else {
