@@ -244,10 +244,12 @@ fun MainScreen(
                 }
 
                 // --- 🌟 HIỂN THỊ DIALOG KHÓA ĐỘNG ---
+                // The lock raises the flag too, so when Polar's return link lifts the lock the dialog
+                // stays to confirm the payment.
+                if (trialState.isFeatureLocked) showEmotionalBlocker = true
                 if (trialState.isFeatureLocked || showEmotionalBlocker) {
-                    // While the trial is locked, this dialog shows whatever the flag says, so
-                    // onDismiss only clears the flag and the dialog stays until trialState unlocks
-                    // or a subscription changes it.
+                    // While the trial is locked, onDismiss only clears the flag and the dialog stays
+                    // until trialState unlocks and a subscription closes it.
                     EmotionalBlockerDialog(
                         isLocked = trialState.isFeatureLocked,
                         onDismiss = { showEmotionalBlocker = false },

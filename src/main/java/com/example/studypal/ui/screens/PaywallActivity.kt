@@ -8,23 +8,29 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import com.example.studypal.data.StudyPalRepository
 import com.example.studypal.theme.StudyPalTheme
 import com.example.studypal.trial.TrialManager
 import com.example.studypal.ui.components.EmotionalBlockerDialog
 
-/** Shows the blocker dialog on its own; closes when dismissed or once a Polar payment is confirmed. */
+/** Shows the blocker dialog on its own, in the app's theme; closes when dismissed or once a Polar payment is confirmed. */
 class PaywallActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         TrialManager.refreshTrialState(this)
+        val repo = StudyPalRepository.shared
         setContent {
-            StudyPalTheme {
+            val theme by repo.theme.collectAsState()
+            StudyPalTheme(theme) {
                 val trialState by TrialManager.trialState.collectAsState()
                 EmotionalBlockerDialog(
                     isLocked = trialState.isFeatureLocked,
                     onDismiss = { finish() },
-                    onSubscribe = { _, _ -> finish() }
+                    onSubscribe = { amount, tierName ->
+                        repo.subscribeVip(amount, tierName, this)
+                        finish()
+                    }
                 )
             }
         }
