@@ -16,6 +16,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -246,7 +247,9 @@ fun MainScreen(
                 // --- 🌟 HIỂN THỊ DIALOG KHÓA ĐỘNG ---
                 // The lock raises the flag too, so when Polar's return link lifts the lock the dialog
                 // stays to confirm the payment.
-                if (trialState.isFeatureLocked) showEmotionalBlocker = true
+                LaunchedEffect(trialState.isFeatureLocked, showEmotionalBlocker) {
+                    if (trialState.isFeatureLocked) showEmotionalBlocker = true
+                }
                 if (trialState.isFeatureLocked || showEmotionalBlocker) {
                     // While the trial is locked, onDismiss only clears the flag and the dialog stays
                     // until trialState unlocks and a subscription closes it.
