@@ -4,7 +4,6 @@ import androidx.activity.compose.HeadlessComposeHost
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.graphics.toPixelMap
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties.Disabled
 import com.example.studypal.*
 import com.example.studypal.data.StudyPalRepository
@@ -26,14 +25,12 @@ import org.robolectric.annotation.Config
 class ScreensTest {
     private val repo = StudyPalRepository.shared
 
-    private fun SemanticsNode.tree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.tree() }
-
     /** Texts of the card that holds [label]. */
-    private fun HeadlessComposeHost.card(label: String) = findByText(label).parent!!.tree().flatMap { it.texts() }
+    private fun HeadlessComposeHost.card(label: String) = findByText(label).parent!!.subtree().flatMap { it.texts() }
 
     /** Taps the [button] that sits in the same card as [label]. */
     private fun HeadlessComposeHost.tapBeside(label: String, button: String) {
-        val b = findByText(label).parent!!.tree().first { button in it.texts() }
+        val b = findByText(label).parent!!.subtree().first { button in it.texts() }
         if (b.boundsInRoot.isEmpty) performClick(b) else tap(b)
     }
 
