@@ -13,8 +13,9 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         TrialManager.initialize(this)
-        // Polar's return link (studypal://polar-callback) is the only thing that records a payment
-        PolarPaymentBridge.handleDeepLink(intent, this)
+        // Polar's return link (studypal://polar-callback) is the only thing that records a payment;
+        // a recreation keeps the old intent, so the link counts only on a fresh start
+        if (savedInstanceState == null) PolarPaymentBridge.handleDeepLink(intent, this)
         setContent { MainScreen() }
     }
 

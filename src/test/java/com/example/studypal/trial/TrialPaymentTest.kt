@@ -3,6 +3,7 @@ package com.example.studypal.trial
 import android.content.Intent
 import android.net.Uri
 import com.example.studypal.*
+import com.example.studypal.data.StudyPalRepository
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,8 +26,9 @@ class TrialPaymentTest {
         TrialManager.simulateTrialExpired(app)
         val (controller, host) = launchMain()
         assertTrue(host.existsText("🔒 Free trial ended • Tap to unlock") && host.existsText(blocker))
-        host.tapText("Planner")
         host.tapText("✕")
+        assertFalse(host.existsText(blocker))
+        host.tapText("Planner")
         assertTrue(host.existsText(blocker) && !host.existsText("📋 Homework Planner"))
 
         host.tapText("Champion")
@@ -59,6 +61,9 @@ class TrialPaymentTest {
     fun customAmountNeedsANumberAndOneTimeIsADonation() {
         TrialManager.simulateTrialExpired(app)
         val (_, host) = launchMain()
+        host.tapText("✕")
+        host.tapText("🔒 Free trial ended • Tap to unlock")
+        assertTrue(host.existsText("Free Scholar") && !host.existsText(blocker))
         host.enterText("Custom amount ($)", ".")
         host.tapText("Subscribe via Polar • $./mo 🔒")
         assertNull(checkoutUrl())
@@ -67,5 +72,21 @@ class TrialPaymentTest {
         host.tapText("Donate via Polar • $2.5 💖")
         assertEquals(PolarPaymentBridge.buildCheckoutUrl(app, 2.5, false, "Custom Supporter"), checkoutUrl())
         assertTrue(TrialManager.trialState.value.isFeatureLocked)
+        host.tapText("Focus")
+        assertTrue(host.existsText(blocker))
+    }
+
+    @Test
+    fun recreationDoesNotReplayTheReturnLink() {
+        StudyPalRepository.shared // already made, as after an earlier start, so About confirms the plan
+        val (controller, host) = launchMain(Intent(Intent.ACTION_VIEW,
+            Uri.parse("studypal://polar-callback?status=success&amount=2.99&tier=Supporter&type=subscription")))
+        host.tapText("About")
+        host.tapText("I Have Completed Payment on Polar ✅")
+        host.tapText("Cancel Subscription")
+        controller.recreate()
+        controller.get().composeHost!!.settle()
+        assertFalse(TrialManager.trialState.value.isSubscribed)
+        assertTrue(controller.get().composeHost!!.existsText("Free Scholar"))
     }
 }

@@ -245,14 +245,16 @@ fun MainScreen(
                 }
 
                 // --- 🌟 HIỂN THỊ DIALOG KHÓA ĐỘNG ---
-                // The lock raises the flag too, so when Polar's return link lifts the lock the dialog
-                // stays to confirm the payment.
-                LaunchedEffect(trialState.isFeatureLocked, showEmotionalBlocker) {
-                    if (trialState.isFeatureLocked) showEmotionalBlocker = true
+                // The lock raises the flag once when it sets in (not again after a recreation), so
+                // when Polar's return link lifts the lock the dialog stays to confirm the payment.
+                var lockSeen by rememberSaveable { mutableStateOf(false) }
+                LaunchedEffect(trialState.isFeatureLocked) {
+                    if (trialState.isFeatureLocked && !lockSeen) showEmotionalBlocker = true
+                    lockSeen = trialState.isFeatureLocked
                 }
-                if (trialState.isFeatureLocked || showEmotionalBlocker) {
-                    // While the trial is locked, onDismiss only clears the flag and the dialog stays
-                    // until trialState unlocks and a subscription closes it.
+                if (showEmotionalBlocker) {
+                    // The dialog shows as the flag says: ✕ clears it, even while locked, so About
+                    // stays reachable; locked tabs and actions raise it again.
                     EmotionalBlockerDialog(
                         isLocked = trialState.isFeatureLocked,
                         onDismiss = { showEmotionalBlocker = false },
