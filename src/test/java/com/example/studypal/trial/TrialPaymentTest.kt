@@ -85,8 +85,9 @@ class TrialPaymentTest {
         host.tapText("I Have Completed Payment on Polar ✅")
         host.tapText("Cancel Subscription")
         controller.recreate()
-        controller.get().composeHost!!.settle()
+        val again = controller.get().composeHost!!
+        again.settle()
         assertFalse(TrialManager.trialState.value.isSubscribed)
-        assertTrue(controller.get().composeHost!!.existsText("Free Scholar"))
+        assertTrue(again.existsText("Free Scholar"))
     }
 }
