@@ -9,6 +9,7 @@ import java.net.NetworkInterface
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.URLDecoder
+import java.security.SecureRandom
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -21,6 +22,10 @@ object FocusRemoteServer {
     internal var serverSocket: ServerSocket? = null
     private var serverJob: Job? = null
     private var appContext: Context? = null
+
+    // Pairing key: only the parent who opens the URL shown in the app may drive the timer
+    private val pairingKey = String.format("%012x", SecureRandom().nextLong() and 0xFFFFFFFFFFFFL)
+    private val controlPaths = setOf("/api/start", "/api/pause", "/api/resume", "/api/stop")
 
     fun getLocalIpAddress(): String {
         try {
@@ -47,7 +52,7 @@ object FocusRemoteServer {
 
     fun getParentControlUrl(): String {
         val ip = getLocalIpAddress()
-        return "http://$ip:$PORT"
+        return "http://$ip:$PORT/?key=$pairingKey"
     }
 
     fun startServer(context: Context) {
@@ -72,6 +77,8 @@ object FocusRemoteServer {
     internal suspend fun handleClientRequest(clientSocket: Socket) {
         try {
             clientSocket.use { socket ->
+                // A client that sends no request line is dropped instead of holding its thread
+                socket.soTimeout = 5_000
                 val reader = BufferedReader(InputStreamReader(socket.getInputStream()))
                 val writer = PrintWriter(socket.getOutputStream(), true)
 
@@ -83,6 +90,10 @@ object FocusRemoteServer {
                 val path = if (rawPath.contains("?")) rawPath.substringBefore("?") else rawPath
                 val queryString = if (rawPath.contains("?")) rawPath.substringAfter("?") else ""
                 val params = parseQueryParams(queryString)
+                if (path in controlPaths && params["key"] != pairingKey) {
+                    sendHttpResponse(writer, "application/json", "{\"status\":\"denied\",\"message\":\"Open the link shown in the app\"}", "403 Forbidden")
+                    return
+                }
 
                 when (path) {
                     "/api/status" -> {
@@ -171,9 +182,9 @@ object FocusRemoteServer {
         }""".trimIndent()
     }
 
-    private fun sendHttpResponse(writer: PrintWriter, contentType: String, content: String) {
+    private fun sendHttpResponse(writer: PrintWriter, contentType: String, content: String, status: String = "200 OK") {
         val bytes = content.toByteArray(Charsets.UTF_8)
-        writer.print("HTTP/1.1 200 OK\r\n")
+        writer.print("HTTP/1.1 $status\r\n")
         writer.print("Content-Type: $contentType\r\n")
         writer.print("Content-Length: ${bytes.size}\r\n")
         writer.print("Access-Control-Allow-Origin: *\r\n")
@@ -260,12 +271,14 @@ object FocusRemoteServer {
                 }).catch(_ => {});
         }
 
+        const key = encodeURIComponent(new URLSearchParams(location.search).get('key') || '');
+
         function sendCommand(cmd) {
-            fetch('/api/' + cmd, { method: 'POST' }).then(_ => fetchStatus());
+            fetch('/api/' + cmd + '?key=' + key, { method: 'POST' }).then(_ => fetchStatus());
         }
 
         function startFocus(subject, mins) {
-            fetch('/api/start?subject=' + encodeURIComponent(subject) + '&minutes=' + mins, { method: 'POST' })
+            fetch('/api/start?key=' + key + '&subject=' + encodeURIComponent(subject) + '&minutes=' + mins, { method: 'POST' })
                 .then(_ => fetchStatus());
         }
 

@@ -17,6 +17,10 @@ object FocusShieldManager {
 
     private const val PREFS_NAME = "studypal_shield_prefs"
     private const val KEY_SAVED_FILTER = "saved_interruption_filter"
+    private const val KEY_SAVED_POLICY_CATEGORIES = "saved_policy_categories"
+    private const val KEY_SAVED_POLICY_CALLS = "saved_policy_call_senders"
+    private const val KEY_SAVED_POLICY_MESSAGES = "saved_policy_message_senders"
+    private const val KEY_SAVED_POLICY_EFFECTS = "saved_policy_visual_effects"
     private const val KEY_SAVED_RINGER = "saved_ringer_mode"
     private const val KEY_SAVED_RING_VOL = "saved_stream_ring"
     private const val KEY_SAVED_NOTIF_VOL = "saved_stream_notification"
@@ -92,6 +96,13 @@ object FocusShieldManager {
                 } else {
                     editor.putInt(KEY_SAVED_FILTER, NotificationManager.INTERRUPTION_FILTER_ALL)
                 }
+                // and the user's own DND policy (its exceptions), which step 4 replaces
+                notificationManager.notificationPolicy?.let { userPolicy ->
+                    editor.putInt(KEY_SAVED_POLICY_CATEGORIES, userPolicy.priorityCategories)
+                    editor.putInt(KEY_SAVED_POLICY_CALLS, userPolicy.priorityCallSenders)
+                    editor.putInt(KEY_SAVED_POLICY_MESSAGES, userPolicy.priorityMessageSenders)
+                    editor.putInt(KEY_SAVED_POLICY_EFFECTS, userPolicy.suppressedVisualEffects)
+                }
             }
 
             // 2. Save Ringer and Channel Volumes
@@ -162,6 +173,9 @@ object FocusShieldManager {
         if (audioManager != null) {
             try {
                 audioManager.ringerMode = AudioManager.RINGER_MODE_SILENT
+            } catch (e: Exception) {
+            }
+            try {
                 audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0)
                 audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0, 0)
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 0, 0)
@@ -204,18 +218,20 @@ object FocusShieldManager {
             }
 
             try {
-                // Restore the saved filter, then reset the policy
+                // Restore the saved filter, then the saved policy
                 notificationManager.setInterruptionFilter(safeToRestoreFilter)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    // Default policy allowing alarms, calls, messages, events and reminders
+                    // Without a saved one, a default policy allowing alarms, calls, messages, events and reminders
                     notificationManager.notificationPolicy = NotificationManager.Policy(
+                       prefs.getInt(KEY_SAVED_POLICY_CATEGORIES,
                        NotificationManager.Policy.PRIORITY_CATEGORY_ALARMS or
                        NotificationManager.Policy.PRIORITY_CATEGORY_CALLS or
                        NotificationManager.Policy.PRIORITY_CATEGORY_MESSAGES or
                        NotificationManager.Policy.PRIORITY_CATEGORY_EVENTS or
-                       NotificationManager.Policy.PRIORITY_CATEGORY_REMINDERS,
-                       0,
-                       0
+                       NotificationManager.Policy.PRIORITY_CATEGORY_REMINDERS),
+                       prefs.getInt(KEY_SAVED_POLICY_CALLS, 0),
+                       prefs.getInt(KEY_SAVED_POLICY_MESSAGES, 0),
+                       prefs.getInt(KEY_SAVED_POLICY_EFFECTS, NotificationManager.Policy.SUPPRESSED_EFFECTS_UNSET)
                     )
                 }
             } catch (e: Exception) {

@@ -31,6 +31,8 @@ suspend fun serverAcceptLoop(
                 serverClientHandler(clientSocket)
             }
         }
+        // Stopped before the socket was made, so stopServer could not close it
+        FocusRemoteServer.serverSocket?.close()
     }
     catch (_: Exception)
     {

@@ -3,6 +3,7 @@ package com.example.studypal.focus
 import android.app.NotificationManager
 import android.os.Looper
 import com.example.studypal.FocusServiceRunner
+import com.example.studypal.existsText
 import com.example.studypal.launchMain
 import com.example.studypal.tapText
 import java.net.Socket
@@ -54,6 +55,7 @@ class FocusRemoteServerTest {
         val (_, host) = launchMain()
         host.tapText("▶")
         services.deliver()
+        assertTrue(host.existsText("Open on parent device: ${FocusRemoteServer.getParentControlUrl()}"))
         repeat(200) {
             if (FocusRemoteServer.serverSocket?.isBound == true) return
             Thread.sleep(10)
@@ -63,27 +65,35 @@ class FocusRemoteServerTest {
     @Test
     fun parentDrivesTheAppsTimerOverHttp() {
         startSessionInTheApp()
-        // A client that connects and sends nothing doesn't stall the others
-        Socket("127.0.0.1", 8888).use {
+        // A client that connects and sends nothing doesn't stall the others, and is dropped in time
+        Socket("127.0.0.1", 8888).use { idle ->
+            idle.soTimeout = 10_000
             assertTrue(get("/").contains("StudyPal Parent Control"))
+            assertEquals(-1, idle.getInputStream().read())
         }
         assertTrue(get("/api/status").contains("\"isRunning\": true"))
 
-        get("/api/start?subject=Biology&minutes=20")
+        // Only the link shown in the app, with its pairing key, drives the timer
+        val key = FocusRemoteServer.getParentControlUrl().substringAfter("?")
+        assertTrue(get("/api/stop").startsWith("HTTP/1.1 403"))
+        assertTrue(get("/api/pause?key=wrong").startsWith("HTTP/1.1 403"))
+        assertTrue(FocusSessionController.isRunning.value)
+
+        get("/api/start?subject=Biology&minutes=20&$key")
         assertEquals("Biology", FocusSessionController.currentSubject.value)
         assertEquals(20 * 60, FocusSessionController.totalSeconds.value)
         assertTrue(get("/api/status").contains("\"subject\": \"Biology\""))
 
-        get("/api/pause")
+        get("/api/pause?$key")
         assertFalse(FocusSessionController.isRunning.value)
-        get("/api/resume")
+        get("/api/resume?$key")
         assertTrue(FocusSessionController.isRunning.value)
         assertTrue(FocusDistractionManager.isFocusActive.value)
-        get("/api/stop")
+        get("/api/stop?$key")
         assertFalse(FocusDistractionManager.isFocusActive.value)
         assertFalse(FocusDistractionManager.lastCompletedSession.value!!.completedNormally)
 
-        get("/api/start?subject=Biology&minutes=abc")
+        get("/api/start?subject=Biology&minutes=abc&$key")
         assertEquals(50 * 60, FocusSessionController.totalSeconds.value)
     }
 }

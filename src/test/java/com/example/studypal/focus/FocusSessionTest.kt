@@ -45,6 +45,10 @@ class FocusSessionTest {
     fun sessionCountsDownPausesResumesAndCompletesOnce() {
         val today = repo.todayMinutes.value
         val biology = repo.subjects.value.first { it.name == "Biology" }.minutesStudied
+        // The user's own DND exceptions come back when the shield lifts
+        val userPolicy = NotificationManager.Policy(NotificationManager.Policy.PRIORITY_CATEGORY_CALLS,
+            NotificationManager.Policy.PRIORITY_SENDERS_STARRED, 0, NotificationManager.Policy.SUPPRESSED_EFFECT_BADGE)
+        nm.notificationPolicy = userPolicy
         begin(1)
         host.tapText(zen)
         assertEquals(AudioManager.RINGER_MODE_SILENT, ringer)
@@ -56,6 +60,7 @@ class FocusSessionTest {
 
         press("⏸")
         assertEquals(AudioManager.RINGER_MODE_NORMAL, ringer)
+        assertEquals(userPolicy, nm.notificationPolicy)
         host.advance(30)
         assertTrue(has("00:50") && has("▶"))
         press("▶")

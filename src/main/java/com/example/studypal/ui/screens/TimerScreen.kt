@@ -531,9 +531,9 @@ fun TimerScreen(
         val record = lastCompletedSession ?: FocusSessionRecord(
             subjectName = selectedSubject,
             targetMinutes = totalSeconds / 60,
-            actualMinutes = totalSeconds / 60,
-            completedNormally = true,
-            startTimeMillis = System.currentTimeMillis() - 3000000L,
+            actualMinutes = (totalSeconds - secondsLeft) / 60,
+            completedNormally = false,
+            startTimeMillis = FocusDistractionManager.sessionStartTime.value,
             distractions = currentDistractions
         )
         DistractionLogDialog(record, { showLogDialog = false })
