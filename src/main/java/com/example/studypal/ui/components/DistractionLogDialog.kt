@@ -90,16 +90,16 @@ fun DistractionLogDialog(
                     ) {
                         items(
                             count = logItems.size,
-                            key = DistractionLogDialogDistractionLogDialogLambdaInlinedItemsDefaultClosure4x0x0x4x0x2(
+                            key = DistractionLogItemKey(
                                 { (it as DistractedItem).id },
                                 logItems
                             ),
-                            contentType = DistractionLogDialogDistractionLogDialogLambdaInlinedItemsDefaultClosure4x0x0x4x0x3(
-                                DistractionLogDialogDistractionLogDialogLambdaInlinedItemsDefaultClosure4x0x0x4x0x1,
+                            contentType = DistractionLogItemContentType(
+                                DistractionLogNoContentType,
                                 logItems
                             ),
                             itemContent = { index ->
-                                DistractionLogDialogDistractionLogDialogLambdaInlinedItemsDefaultClosure4x0x0x4x0x4(logItems)
+                                DistractionLogItemContent(logItems)
                                     .invoke(this, index)
                             }
                         )

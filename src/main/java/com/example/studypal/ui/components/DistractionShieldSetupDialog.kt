@@ -32,7 +32,7 @@ fun DistractionShieldSetupDialog(
     val dndGranted = remember { FocusShieldManager.isDndAccessGranted(context) }
 
     DisposableEffect(Unit) {
-        DistractionShieldSetupDialogDistractionShieldSetupDialogLambdaInlinedOnDisposeClosure9x0x1()
+        NoOpDisposableEffectResult()
     }
 
     AlertDialog(

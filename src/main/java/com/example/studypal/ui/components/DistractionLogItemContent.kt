@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.example.studypal.focus.DistractedItem
 
-internal class DistractionLogDialogDistractionLogDialogLambdaInlinedItemsDefaultClosure4x0x0x4x0x4(
+internal class DistractionLogItemContent(
     private val items: List<Any?>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable

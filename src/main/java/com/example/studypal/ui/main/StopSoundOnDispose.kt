@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.example.studypal.sound.AmbientSoundManager
 
-class MainScreenMainScreenLambdaInlinedOnDisposeClosure32x0x1(
+class StopSoundOnDispose(
     private val soundManager: AmbientSoundManager
 ) : DisposableEffectResult {
     override fun dispose() {

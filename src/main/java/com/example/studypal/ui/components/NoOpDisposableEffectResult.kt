@@ -2,6 +2,6 @@ package com.example.studypal.ui.components
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class DistractionShieldSetupDialogDistractionShieldSetupDialogLambdaInlinedOnDisposeClosure9x0x1 : DisposableEffectResult {
+class NoOpDisposableEffectResult : DisposableEffectResult {
     override fun dispose() {}
 }

@@ -1,6 +1,6 @@
 package com.example.studypal.ui.components
 
-internal class DistractionLogDialogDistractionLogDialogLambdaInlinedItemsDefaultClosure4x0x0x4x0x3(
+internal class DistractionLogItemContentType(
     private val contentType: (item: Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

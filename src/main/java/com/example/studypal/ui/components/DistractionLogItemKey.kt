@@ -1,6 +1,6 @@
 package com.example.studypal.ui.components
 
-internal class DistractionLogDialogDistractionLogDialogLambdaInlinedItemsDefaultClosure4x0x0x4x0x2(
+internal class DistractionLogItemKey(
     private val key: (item: Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {
