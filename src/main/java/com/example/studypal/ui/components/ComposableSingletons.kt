@@ -24,29 +24,29 @@ import androidx.compose.ui.unit.sp
 
 // Shared composable content used by the emotional blocker dialog.
 internal object ComposableSingletons {
-    internal val lambda163734569: @Composable RowScope.() -> Unit = {
+    internal val paymentCompletedLabel: @Composable RowScope.() -> Unit = {
             Text("I Have Completed Payment on Polar ✅", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold, fontSize = 12.sp)
         }
-    internal val lambda1778259724: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
             Text("✕", fontSize = 14.sp, fontWeight = FontWeight.Bold)
         }
-    internal val lambda1455384164: @Composable () -> Unit = {
+    internal val unlockedTitle: @Composable () -> Unit = {
             Text("🎉 StudyPal Unlocked!", fontWeight = FontWeight.Black, fontSize = 18.sp)
         }
-    internal val lambda405514949: @Composable () -> Unit = {
+    internal val unlockedText: @Composable () -> Unit = {
             Text(
                 text = "Thank you with all our hearts! Your contribution directly supports Nadia Korven and orphan children. All StudyPal features, Pomodoro timer, Planner, and Pets are now 100% unlocked.",
                 fontSize = 13.sp,
                 lineHeight = 18.sp
             )
         }
-    internal val lambda1103649488: @Composable RowScope.() -> Unit = {
+    internal val continueStudyingLabel: @Composable RowScope.() -> Unit = {
             Text("Continue Studying ✨")
         }
-    internal val lambda1405577843: @Composable () -> Unit = {
+    internal val customAmountPlaceholder: @Composable () -> Unit = {
             Text("e.g. 5.00")
         }
-    internal val lambda30253097: @Composable ColumnScope.() -> Unit = {
+    internal val supportLetter: @Composable ColumnScope.() -> Unit = {
             Column(
                 modifier = Modifier.padding(16.dp),
                 verticalArrangement = Arrangement.Top,

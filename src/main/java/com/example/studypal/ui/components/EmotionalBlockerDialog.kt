@@ -56,12 +56,12 @@ fun EmotionalBlockerDialog(
     if (verified != null) {
         AlertDialog(
             onDismissRequest = { onSubscribe(verified.subscribedAmount, verified.subscriptionTier) },
-            title = ComposableSingletons.lambda1455384164,
-            text = ComposableSingletons.lambda405514949,
+            title = ComposableSingletons.unlockedTitle,
+            text = ComposableSingletons.unlockedText,
             confirmButton = {
                 Button(
                     onClick = { onSubscribe(verified.subscribedAmount, verified.subscriptionTier) },
-                    content = ComposableSingletons.lambda1103649488
+                    content = ComposableSingletons.continueStudyingLabel
                 )
             }
         )
@@ -81,7 +81,7 @@ fun EmotionalBlockerDialog(
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Bold
                 )
-                IconButton(onClick = onDismiss, content = ComposableSingletons.lambda1778259724)
+                IconButton(onClick = onDismiss, content = ComposableSingletons.closeIcon)
             }
         },
         text = {
@@ -92,7 +92,7 @@ fun EmotionalBlockerDialog(
                 Card(
                     shape = RoundedCornerShape(16.dp),
                     colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
-                ) { ComposableSingletons.lambda30253097(this) }
+                ) { ComposableSingletons.supportLetter(this) }
                 SupportPlanPicker()
                 PaymentCheckButton(onVerified = { verifiedState = it })
             }
@@ -152,7 +152,7 @@ fun SupportPlanPicker(modifier: Modifier = Modifier) {
             },
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Custom amount ($)") },
-            placeholder = ComposableSingletons.lambda1405577843,
+            placeholder = ComposableSingletons.customAmountPlaceholder,
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             shape = RoundedCornerShape(12.dp)
@@ -191,7 +191,7 @@ fun PaymentCheckButton(onVerified: (TrialState) -> Unit, modifier: Modifier = Mo
                 notFound = !state.isSubscribed
                 if (state.isSubscribed) onVerified(state)
             },
-            content = ComposableSingletons.lambda163734569
+            content = ComposableSingletons.paymentCompletedLabel
         )
         if (notFound) {
             Spacer(modifier = Modifier.height(2.dp))
