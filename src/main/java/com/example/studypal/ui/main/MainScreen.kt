@@ -187,17 +187,17 @@ fun MainScreen(
                         BottomTab.PLANNER -> PlannerScreen(
                             tasks        = tasks,
                             subjects     = subjects,
-                            onToggleTask = { title -> 
+                            onToggleTask = { taskId -> 
                                 if (trialState.isFeatureLocked) showEmotionalBlocker = true
-                                else repo.toggleTask(title) 
+                                else repo.toggleTask(taskId) 
                             },
-                            onDeleteTask = { title -> 
+                            onDeleteTask = { taskId -> 
                                 if (trialState.isFeatureLocked) showEmotionalBlocker = true
-                                else repo.deleteTask(title) 
+                                else repo.deleteTask(taskId) 
                             },
-                            onAddTask    = { title, subject, priority, estimatedMinutes, dueDate, details ->
+                            onAddTask    = { title, subject, priority, estimatedPomodoros, dueDate, notes ->
                                 if (trialState.isFeatureLocked) showEmotionalBlocker = true
-                                else repo.addTask(title, subject, priority, estimatedMinutes, dueDate, details)
+                                else repo.addTask(title, subject, priority, estimatedPomodoros, dueDate, notes)
                             }
                         )
                         BottomTab.PET -> PetSanctuaryScreen(
