@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 
 object FocusRemoteServer {
 
-    private const val PORT = 8888
+    internal const val PORT = 8888
     internal var serverSocket: ServerSocket? = null
     private var serverJob: Job? = null
     private var appContext: Context? = null

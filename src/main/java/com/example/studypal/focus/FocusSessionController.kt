@@ -150,20 +150,20 @@ object FocusSessionController {
                 FocusTimerService::class.java
             ).apply {
                 action =
-                    "com.studypal.focus.ACTION_START"
+                    FocusTimerService.ACTION_START
 
                 putExtra(
-                    "extra_subject",
+                    FocusTimerService.EXTRA_SUBJECT,
                     subject
                 )
 
                 putExtra(
-                    "extra_minutes",
+                    FocusTimerService.EXTRA_MINUTES,
                     minutes
                 )
 
                 putExtra(
-                    "extra_shield_enabled",
+                    FocusTimerService.EXTRA_SHIELD_ENABLED,
                     shieldEnabled
                 )
             }
@@ -192,11 +192,11 @@ object FocusSessionController {
         val action =
             if (isRunning)
             {
-                "com.studypal.focus.ACTION_PAUSE"
+                FocusTimerService.ACTION_PAUSE
             }
             else
             {
-                "com.studypal.focus.ACTION_RESUME"
+                FocusTimerService.ACTION_RESUME
             }
 
         if (isRunning)
@@ -239,7 +239,7 @@ object FocusSessionController {
                 FocusTimerService::class.java
             ).apply {
                 action =
-                    "com.studypal.focus.ACTION_STOP"
+                    FocusTimerService.ACTION_STOP
             }
         )
     }

@@ -152,7 +152,7 @@ class FocusTimerService : Service() {
     private fun notificationManager(): NotificationManager =
         getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
-    private companion object {
+    companion object {
         const val ACTION_START = "com.studypal.focus.ACTION_START"
         const val ACTION_PAUSE = "com.studypal.focus.ACTION_PAUSE"
         const val ACTION_RESUME = "com.studypal.focus.ACTION_RESUME"
@@ -160,7 +160,7 @@ class FocusTimerService : Service() {
         const val EXTRA_SUBJECT = "extra_subject"
         const val EXTRA_MINUTES = "extra_minutes"
         const val EXTRA_SHIELD_ENABLED = "extra_shield_enabled"
-        const val CHANNEL_ID = "studypal_focus_timer"
-        const val NOTIFICATION_ID = 4201
+        private const val CHANNEL_ID = "studypal_focus_timer"
+        private const val NOTIFICATION_ID = 4201
     }
 }

@@ -14,7 +14,7 @@ suspend fun serverAcceptLoop(
     try
     {
         FocusRemoteServer.serverSocket =
-            ServerSocket(8888).apply {
+            ServerSocket(FocusRemoteServer.PORT).apply {
                 reuseAddress = true
             }
 
