@@ -111,7 +111,7 @@ class StudyPalRepository {
     )
     val badges = _badges.asStateFlow()
 
-    fun subscribeVip(amount: Double, planName: String, context: android.content.Context? = null) {
+    fun subscribeVip(amount: Double, planName: String, context: Context? = null) {
         _isVipMember.value = true
         _subscribedAmount.value = amount
         _subscriptionTierName.value = planName
@@ -120,7 +120,7 @@ class StudyPalRepository {
         context?.let { TrialManager.unlockViaPolarSuccess(it, amount, planName) }
     }
 
-    fun cancelVip(context: android.content.Context? = null) {
+    fun cancelVip(context: Context? = null) {
         _isVipMember.value = false
         _subscriptionTierName.value = "Free Scholar"
         context?.let { TrialManager.setSubscribed(it, false) }

@@ -6,10 +6,7 @@ fun pauseOrResumeIfPaused(
     context: Context
 )
 {
-    val isRunning = FocusSessionController
-        .isRunning.value
-
-    if (!isRunning)
+    if (!FocusSessionController.isRunning.value)
     {
         FocusSessionController
             .pauseOrResumeTimer(

@@ -97,8 +97,7 @@ object FocusRemoteServer {
 
                 when (path) {
                     "/api/status" -> {
-                        val jsonStatus = buildStatusJson()
-                        sendHttpResponse(writer, "application/json", jsonStatus)
+                        sendHttpResponse(writer, "application/json", buildStatusJson())
                     }
                     "/api/start" -> {
                         val ctx = appContext
@@ -140,8 +139,7 @@ object FocusRemoteServer {
                         sendHttpResponse(writer, "application/json", "{\"status\":\"stopped\",\"message\":\"Focus ended by parent remotely\"}")
                     }
                     else -> {
-                        val htmlPage = buildParentHtmlDashboard()
-                        sendHttpResponse(writer, "text/html; charset=utf-8", htmlPage)
+                        sendHttpResponse(writer, "text/html; charset=utf-8", buildParentHtmlDashboard())
                     }
                 }
             }

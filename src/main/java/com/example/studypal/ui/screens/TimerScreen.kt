@@ -66,8 +66,6 @@ import com.example.studypal.ui.components.DistractionShieldSetupDialog
 import com.example.studypal.ui.components.SoundBar
 import com.example.studypal.ui.components.TimerCircle
 
-import kotlin.ranges.coerceAtLeast
-
 @Composable
 fun TimerScreen(
     pet: FocusPet,
@@ -88,7 +86,6 @@ fun TimerScreen(
 
     val currentDistractions by FocusDistractionManager.currentDistractions.collectAsState()
     val lastCompletedSession by FocusDistractionManager.lastCompletedSession.collectAsState()
-    val isFocusActive by FocusDistractionManager.isFocusActive.collectAsState()
 
     val pomodoroModeState = remember { mutableStateOf(PomodoroMode.POMODORO) }
     val pomodoroMode by pomodoroModeState
@@ -110,7 +107,6 @@ fun TimerScreen(
 
     // Check permissions dynamically when setup sheet opens
     val dndAccess = remember(showShieldSetup) { FocusShieldManager.isDndAccessGranted(context) }
-    val notifListener = remember(showShieldSetup) { FocusShieldManager.isNotificationListenerGranted(context) }
 
     // React to a finished session once: celebrate or show the distraction log. The Focus tab enters
     // composition anew on each visit, so the handled session is kept outside it.
@@ -566,7 +562,7 @@ fun TimerScreen(
 private var handledSessionId: String? = null
 
 private fun applyPreset(
-    context: android.content.Context,
+    context: Context,
     isRunning: Boolean,
     mode: MutableState<PomodoroMode>,
     newMode: PomodoroMode,
@@ -583,7 +579,7 @@ private fun applyPreset(
 }
 
 private fun handlePlayToggle(
-    context: android.content.Context,
+    context: Context,
     isRunning: Boolean,
     isShieldEnabled: Boolean,
     showShieldSetup: MutableState<Boolean>,
