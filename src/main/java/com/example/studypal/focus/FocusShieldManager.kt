@@ -53,7 +53,6 @@ object FocusShieldManager {
             // Primary intent supporting custom package args:
             val intent = Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS).apply {
                 putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, pm)
-                putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, pm)
                 putExtra("package", pm)
                 putExtra(":settings:fragment_args_key", pm)
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
