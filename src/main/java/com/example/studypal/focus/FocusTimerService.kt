@@ -80,6 +80,7 @@ class FocusTimerService : Service() {
         active = true
 
         startInForeground()
+        FocusDistractionManager.clearLastCompletedSession()
         FocusDistractionManager.startSession(subject, minutes)
         if (shielded) FocusShieldManager.activateShield(this)
 

@@ -122,6 +122,17 @@ class FocusSessionTest {
         assertFalse(has("🎉 Focus Session Complete!"))
         assertEquals(today, repo.todayMinutes.value)
         assertEquals(AudioManager.RINGER_MODE_NORMAL, ringer)
+        // The next session's live log shows its own distractions, not the ended session's record
+        host.tapText("Close")
+        press("▶")
+        host.tapText(zen)
+        FocusDistractionManager.recordDistraction(DistractedItem(appName = "Slack", packageName = "s",
+            title = "Standup", text = "Now", type = DistractionType.MESSAGE))
+        host.settle()
+        host.tapText("1 distractions silenced in real time (Tap to view)")
+        assertTrue(has("Standup") && !has("Mom"))
+        host.tapText("Close")
+        press("⏹")
     }
 
     @Test
